@@ -31,7 +31,8 @@ public final class IdPlusStage implements ProgressStage<IdPlusStageConfig> {
      * IdPlusClient with the current API key.
      */
     private final CloseableHttpClient httpClient = HttpClients.createMinimal();
-    private final String httpEndpoint = "https://service.dalratix.com/api/3.0/EmailAuthScore";
+    private final String httpEndpoint = System.getProperty("dalratix.endpoint",
+            "https://service.dalratix.com/api/3.0/EmailAuthScore");
 
     /**
      * {@inheritDoc}

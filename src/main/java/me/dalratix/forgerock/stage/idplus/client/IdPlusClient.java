@@ -49,9 +49,11 @@ public class IdPlusClient {
 
             return IdPlusResponseParser.getInstance().parseResponse(apiResponse.getEntity().getContent());
 
+        } catch(BadRequestException badRequest) {
+            // The parser's own BadRequestException is an IOException too; it passes through unchanged.
+            throw badRequest;
         } catch(IOException io) {
-            // Connection failures and unreadable JSON both surface as this one error; the parser's
-            // own BadRequestException is not an IOException and passes through unchanged.
+            // Connection failures and unreadable JSON both surface as this one error.
             throw new BadRequestException("Unable to contact identity verification service", io);
         }
 

@@ -1,0 +1,69 @@
+package me.dalratix.forgerock.stage.idplus;
+
+import org.forgerock.json.JsonValue;
+import org.forgerock.json.resource.Request;
+import org.forgerock.selfservice.core.ProcessContext;
+import org.forgerock.services.context.Context;
+
+/**
+ * The host's part of a process context, as small as the stage needs: a state that holds the stored
+ * "user", and the input the person submitted.
+ */
+public final class JsonProcessContext implements ProcessContext {
+
+    private final JsonValue state;
+    private final JsonValue input;
+
+    /**
+     * Creates a context.
+     *
+     * @param state
+     *         process state, e.g. {"user": {"givenName": ...}}
+     * @param input
+     *         submitted fields under the Dalratix names
+     */
+    public JsonProcessContext(JsonValue state, JsonValue input) {
+        this.state = state;
+        this.input = input;
+    }
+
+    @Override
+    public Context getRequestContext() {
+        return null;
+    }
+
+    @Override
+    public Request getRequest() {
+        return null;
+    }
+
+    @Override
+    public String getStageTag() {
+        return null;
+    }
+
+    @Override
+    public JsonValue getInput() {
+        return input;
+    }
+
+    @Override
+    public boolean containsState(String key) {
+        return state.isDefined(key);
+    }
+
+    @Override
+    public JsonValue getState(String key) {
+        return state.get(key);
+    }
+
+    @Override
+    public void putState(String key, Object value) {
+        state.put(key, value);
+    }
+
+    @Override
+    public void putSuccessAddition(String key, Object value) {
+        throw new UnsupportedOperationException("no success additions in this context");
+    }
+}
