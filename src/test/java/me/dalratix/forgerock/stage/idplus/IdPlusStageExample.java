@@ -1,8 +1,6 @@
 package me.dalratix.forgerock.stage.idplus;
 
-import static org.forgerock.json.JsonValue.field;
 import static org.forgerock.json.JsonValue.json;
-import static org.forgerock.json.JsonValue.object;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -53,8 +51,7 @@ public final class IdPlusStageExample {
         ProgressStage<IdPlusStageConfig> stage = newStage(config);
 
         JsonValue file = json(mapper.readValue(new File(args[1]), Map.class));
-        ProcessContext context = new JsonProcessContext(json(object(field("user", file.get("user").getObject()))),
-                file.get("input"));
+        ProcessContext context = new JsonProcessContext(file.get("user"), file.get("input"));
 
         System.out.println(mapper.writerWithDefaultPrettyPrinter()
                 .writeValueAsString(stage.gatherInitialRequirements(context, config).getObject()));

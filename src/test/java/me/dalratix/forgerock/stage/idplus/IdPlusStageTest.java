@@ -62,8 +62,7 @@ class IdPlusStageTest {
 
     private static StageResponse advance(JsonValue user, JsonValue input) throws Exception {
         IdPlusStageConfig config = new IdPlusStageConfig().setApiKey(API_KEY);
-        JsonProcessContext context = new JsonProcessContext(json(object(field("user", user.getObject()))), input);
-        return IdPlusStageExample.newStage(config).advance(context, config);
+        return IdPlusStageExample.newStage(config).advance(new JsonProcessContext(user, input), config);
     }
 
     private static String refusal(JsonValue input) {
@@ -79,7 +78,7 @@ class IdPlusStageTest {
         IdPlusStageConfig config = new IdPlusStageConfig().setApiKey(API_KEY);
         JsonValue user = json(object(field("givenName", "Ada"), field("sn", "Lovelace"), field("mail", "ada@example.com")));
         JsonValue requirements = IdPlusStageExample.newStage(config).gatherInitialRequirements(
-                new JsonProcessContext(json(object(field("user", user.getObject()))), json(object())), config);
+                new JsonProcessContext(user, json(object())), config);
 
         assertEquals(List.of("country"), requirements.get("required").asList(String.class));
         assertEquals(Set.of("country", "mobileNumber", "physicalAddress", "city", "state", "zip"),

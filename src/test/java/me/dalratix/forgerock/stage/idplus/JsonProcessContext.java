@@ -1,5 +1,9 @@
 package me.dalratix.forgerock.stage.idplus;
 
+import static org.forgerock.json.JsonValue.field;
+import static org.forgerock.json.JsonValue.json;
+import static org.forgerock.json.JsonValue.object;
+
 import org.forgerock.json.JsonValue;
 import org.forgerock.json.resource.Request;
 import org.forgerock.selfservice.core.ProcessContext;
@@ -15,15 +19,15 @@ public final class JsonProcessContext implements ProcessContext {
     private final JsonValue input;
 
     /**
-     * Creates a context.
+     * Creates a context whose state holds the stored user.
      *
-     * @param state
-     *         process state, e.g. {"user": {"givenName": ...}}
+     * @param user
+     *         stored user attributes, e.g. {"givenName": ...}
      * @param input
      *         submitted fields under the Dalratix names
      */
-    public JsonProcessContext(JsonValue state, JsonValue input) {
-        this.state = state;
+    public JsonProcessContext(JsonValue user, JsonValue input) {
+        this.state = json(object(field("user", user.getObject())));
         this.input = input;
     }
 
