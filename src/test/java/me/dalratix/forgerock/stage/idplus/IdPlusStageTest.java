@@ -101,6 +101,10 @@ class IdPlusStageTest {
         assertFalse(body.has("mobileNumber"));
         assertEquals("[\"fraud\",\"decision\"]", body.get("modules").toString());
         assertEquals("{\"withFraud\":true}", body.get("decision").toString());
+
+        advance(json(object(field("givenName", "Jan"), field("sn", "\u0141ukasiewicz"))),
+                json(object(field("country", "PL"), field("email", "jan@example.com"))));
+        assertEquals("\u0141ukasiewicz", sentBody().get("surName").asText());
     }
 
     @Test

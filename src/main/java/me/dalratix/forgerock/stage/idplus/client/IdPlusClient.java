@@ -44,10 +44,9 @@ public class IdPlusClient {
 
             // Blocks until the service answers; any status code reaches the parser, which rejects
             // a body without a decision node.
-            CloseableHttpResponse apiResponse = client.execute(apiRequest);
-
-
-            return IdPlusResponseParser.getInstance().parseResponse(apiResponse.getEntity().getContent());
+            try (CloseableHttpResponse apiResponse = client.execute(apiRequest)) {
+                return IdPlusResponseParser.getInstance().parseResponse(apiResponse.getEntity().getContent());
+            }
 
         } catch(BadRequestException badRequest) {
             // The parser's own BadRequestException is an IOException too; it passes through unchanged.

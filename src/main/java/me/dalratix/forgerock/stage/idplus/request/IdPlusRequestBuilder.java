@@ -3,6 +3,7 @@ package me.dalratix.forgerock.stage.idplus.request;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -36,7 +37,7 @@ public class IdPlusRequestBuilder {
         postRequest.setHeader("Content-Type", "application/json");
 
         String jsonBody = STRICT_MAPPER.writeValueAsString(request);
-        HttpEntity entity = new StringEntity(jsonBody);
+        HttpEntity entity = new StringEntity(jsonBody, StandardCharsets.UTF_8);
         postRequest.setEntity(entity);
 
         return postRequest;
