@@ -19,7 +19,7 @@ public class IdPlusRequestBuilder {
     /**
      * Shared by all builders, and ObjectMapper is thread-safe for serialisation once configured.
      */
-    private static final ObjectMapper STRICT_MAPPER = new ObjectMapper();
+    private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
 
     private String apiKey;
     private String endpoint;
@@ -36,7 +36,7 @@ public class IdPlusRequestBuilder {
         // text/plain.
         postRequest.setHeader("Content-Type", "application/json");
 
-        String jsonBody = STRICT_MAPPER.writeValueAsString(request);
+        String jsonBody = OBJECT_MAPPER.writeValueAsString(request);
         HttpEntity entity = new StringEntity(jsonBody, StandardCharsets.UTF_8);
         postRequest.setEntity(entity);
 
