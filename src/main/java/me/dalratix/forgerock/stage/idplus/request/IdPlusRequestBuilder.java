@@ -32,7 +32,7 @@ public class IdPlusRequestBuilder {
     public HttpPost build(IdPlusRequest request) throws IOException {
         HttpPost postRequest = new HttpPost(endpoint);
         postRequest.addHeader(AUTHORIZATION_HEADER, DALRATIX_KEY_HEADER + apiKey);
-        // Set on the request because StringEntity(String) would otherwise label the body
+        // Set on the request because StringEntity would otherwise label the body
         // text/plain.
         postRequest.setHeader("Content-Type", "application/json");
 
